@@ -42,9 +42,9 @@ public class PathCircleShape extends PathShape {
 
   @Override
   public PointF pointAt(float angle, float padding) {
-    // Uses the full width, twice baseRadius: baseRadius 40 and padding 10 put the point 90 from
-    // the center. Angles are degrees, 0 along +x, 90 along +y.
-    float offset = bounds.width() + padding;
+    // Half the width is the radius: baseRadius 40 and padding 10 put the point 50 from the
+    // center. Angles are degrees, 0 along +x, 90 along +y.
+    float offset = bounds.width() / 2 + padding;
 
     float x = offsetX(angle, offset, bounds.centerX());
     float y = offsetY(angle, offset, bounds.centerY());
