@@ -82,9 +82,14 @@ public class MainActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
   }
 
+  /** A field of the activity's AudioRecorderPlayer. */
+  private <T> T audio(String field) {
+    return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "audio"), field);
+  }
+
   /** A second of microphone notifications, each reading 11025 samples. */
   private void listen() {
-    AudioRecord recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "audio"), "recorder");
+    AudioRecord recorder = audio("recorder");
     for (int i = 0; i < 4; ++i) {
       notify(recorder, 3);
     }
@@ -127,7 +132,7 @@ public class MainActivityTest {
     activity.findViewById(R.id.play).performClick();
     assertEquals(AudioSettings.pausedState, state());
 
-    AudioTrack track = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "audio"), "track");
+    AudioTrack track = audio("track");
     String shown = pitchShown();
     for (int i = 0; i < 1000 && state() == AudioSettings.pausedState; ++i) {
       shown = pitchShown();
@@ -136,6 +141,6 @@ public class MainActivityTest {
     assertEquals(AudioSettings.idleState, state());
     assertEquals(220, Double.parseDouble(shown.replace(" Hz", "")), 1);
     assertEquals(take, TrackWrites.written);
-    assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "audio"), "recorder"));
+    assertNotNull(audio("recorder"));
   }
 }
