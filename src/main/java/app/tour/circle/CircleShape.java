@@ -62,7 +62,7 @@ public class CircleShape extends Shape {
     RectF targetBounds = target.getPathShape().getBounds();
     float targetCenterX = targetBounds.centerX();
     float targetCenterY = targetBounds.centerY();
-    float baseRadius = target.getShapePadding();
+    float shapePadding = target.getShapePadding();
 
     RectF anchorBounds = anchor.getBounds();
     float xPadding = target.getAnchorPadding();
@@ -90,9 +90,9 @@ public class CircleShape extends Shape {
           ? 180 - leftAngle
           : 180 + leftAngle;
 
-      PointF edgeTangent = target.getPathShape().pointAt(angle, baseRadius);
-      float circleRightX = edgeTangent.x;
-      float circleRightY = edgeTangent.y;
+      PointF edgePoint = target.getPathShape().pointAt(angle, shapePadding);
+      float edgeX = edgePoint.x;
+      float edgeY = edgePoint.y;
 
       float anchorLeftCircleX = (anchorBounds.left - xPadding);
       float anchorLeftCircleY = anchorBounds.top < targetBounds.top
@@ -102,25 +102,25 @@ public class CircleShape extends Shape {
       float anchorRightCircleY = anchorLeftCircleY;
       float anchorRightCircleX = anchorBounds.right + xPadding;
       if (targetBounds.right > anchorRightCircleX) {
-        anchorRightCircleX = targetBounds.right + baseRadius;
+        anchorRightCircleX = targetBounds.right + shapePadding;
       }
 
       // The center is equidistant from the edge point and both anchor points; subtracting squared
       // distances leaves two linear equations, solved by Cramer's rule.
       double circleLeftRadiusSquared = Math.pow(anchorLeftCircleX, 2) + Math.pow(anchorLeftCircleY, 2);
 
-      double equation1B = (Math.pow(circleRightX, 2) + Math.pow(circleRightY, 2) - circleLeftRadiusSquared) / 2.0;
+      double equation1B = (Math.pow(edgeX, 2) + Math.pow(edgeY, 2) - circleLeftRadiusSquared) / 2.0;
       double equation2B = (circleLeftRadiusSquared  - Math.pow(anchorRightCircleX, 2) - Math.pow(anchorRightCircleY, 2)) / 2.0;
 
-      float a0 = circleRightX - anchorLeftCircleX;
-      float a1 = circleRightY - anchorLeftCircleY;
+      float a0 = edgeX - anchorLeftCircleX;
+      float a1 = edgeY - anchorLeftCircleY;
       float b0 = anchorLeftCircleX - anchorRightCircleX;
       // Always zero since both anchor points share a y, so pX is the midpoint of their x values; a
       // zero a1 then makes the determinant zero and the center infinite or NaN.
       float b1 = anchorRightCircleY - anchorLeftCircleY;
-      double unit = 1.0 / (a0 * b1 - b0 * a1);
-      double pX = unit * (b1 * equation1B - a1 * equation2B);
-      double pY = unit * (-1 * b0 * equation1B + a0 * equation2B);
+      double inverseDeterminant = 1.0 / (a0 * b1 - b0 * a1);
+      double pX = inverseDeterminant * (b1 * equation1B - a1 * equation2B);
+      double pY = inverseDeterminant * (-1 * b0 * equation1B + a0 * equation2B);
 
       targetCenter.set((float) pX, (float) pY);
 
@@ -133,9 +133,9 @@ public class CircleShape extends Shape {
 
       float widthDistance = Math.max(Math.abs(anchorBounds.right - targetCenterX), Math.abs(anchorBounds.left - targetCenterX));
       float targetHalfWidth = widthDistance + xPadding;
-      float targetHalfHeight = targetBounds.height() / 2.0f + baseRadius;
-      float targetArea = anchorBounds.height();
-      float innerRadius = (float) Math.sqrt(Math.pow(targetHalfWidth, 2) + Math.pow(targetHalfHeight + targetArea, 2));
+      float targetHalfHeight = targetBounds.height() / 2.0f + shapePadding;
+      float anchorHeight = anchorBounds.height();
+      float innerRadius = (float) Math.sqrt(Math.pow(targetHalfWidth, 2) + Math.pow(targetHalfHeight + anchorHeight, 2));
       radius = innerRadius;
     }
 
