@@ -13,7 +13,7 @@ import app.tour.prompt.ui.core.PathShape;
 import app.tour.prompt.ui.core.Target;
 
 public class PathCircleShape extends PathShape {
-  int alpha;
+  int scaledAlpha;
   int colorAlpha;
   float radius;
   float scaledRadius;
@@ -67,7 +67,7 @@ public class PathCircleShape extends PathShape {
       if (color == 0) {
         paint.setColor(Color.WHITE);
       }
-      paint.setAlpha(this.alpha);
+      paint.setAlpha(scaledAlpha);
       canvas.drawCircle(center.x, center.y, scaledRadius, paint);
       paint.setColor(color);
       paint.setAlpha(alpha);
@@ -128,7 +128,7 @@ public class PathCircleShape extends PathShape {
   @Override
   public void updateScale(float percentValue, float percentColor) {
     scaledRadius = baseRadius * percentValue;
-    alpha = (int) (scaledCircleAlpha * percentColor);
+    scaledAlpha = (int) (scaledCircleAlpha * percentColor);
   }
 
   public PathCircleShape setBaseRadius(float baseRadius) {
