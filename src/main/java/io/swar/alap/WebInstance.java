@@ -26,15 +26,13 @@ public class WebInstance extends Activity {
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         String url = getIntent().getStringExtra("url");
-        // Kept for the toast context, since inside the client this refers to the client.
-        final Activity activity = this;
 
         // Show load errors as a toast
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(WebInstance.this, description, Toast.LENGTH_SHORT).show();
             }
 
             // From API 23 this overload gets errors for every resource, not just the page, and
