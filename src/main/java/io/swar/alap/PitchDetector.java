@@ -97,7 +97,7 @@ public class PitchDetector {
     }
 
     pitch = pitchCandidate;
-    pitchHistory[(historyPos++)] = toCents(pitch);
+    pitchHistory[historyPos++] = toCents(pitch);
     if (historyPos == pitchHistory.length) historyPos = 0;
 
     ++frameCount;
